@@ -1,0 +1,494 @@
+package com.zalvilin.play;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.SurfaceHolder;
+
+import com.zalvilin.m3u8.manager.M3u8Manager;
+import com.zalvilin.service.WebService;
+import com.zalvilin.util.DateFormat;
+import com.zalvilin.util.SystemTime;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Wraps one IMediaPlayer, relays its callbacks to the ITVPlayer listeners and tracks mTVState.
+ * Every play or seek is paired with an M3u8Manager call.
+ */
+public class TVPlayer implements ITVPlayer {
+
+	private Context mContext;
+	private IMediaPlayer mMediaPlayer;
+	private SurfaceHolder mHolder;
+	private MediaInfo mMediaInfo;
+	private PlayControl mPlayControl;
+	private M3u8Manager mM3u8Manager;
+	/**
+	 * Starts at -1. Set to 0 by stop, 1 by play, seek, resume, size change or info 702, 2 by pause
+	 * or info 701, 3 on completion, 4 on error or any other info code, and 5 once prepared with a
+	 * listener set.
+	 */
+	private int mTVState = -1;
+	private boolean isLive = true;
+	private String mCurrentRate = "";
+	private boolean isPaused;
+
+	// ////////////listener/////////////
+	private IMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
+		@Override
+		public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+			if (miOnBufferListener != null) {
+				miOnBufferListener.onBufferingUpdate(percent);
+			}
+		}
+	};
+	private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
+
+		@Override
+		public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
+			if (miOnErrorListener != null) {
+				miOnErrorListener.onError(framework_err, impl_err);
+			}
+			mTVState = 4;
+			// The error is reported as handled after the listener sees it.
+			return true;
+		}
+	};
+	private IMediaPlayer.OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
+
+		@Override
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+			if (miOnInfoListener != null) {
+				miOnInfoListener.onInfo(what, extra);
+			}
+			switch (what) {
+			case 701:
+				mTVState = 2;
+				break;
+			case 702:
+				mTVState = 1;
+				break;
+			default:
+				mTVState = 4;
+				break;
+			}
+
+			return true;
+		}
+	};
+	private IMediaPlayer.OnPreparedListener mOnPreparedListener = new IMediaPlayer.OnPreparedListener() {
+
+		@Override
+		public void onPrepared(IMediaPlayer mp) {
+			// Playback starts as soon as preparation ends, even with no listener set. State 5 is
+			// set only when a listener exists.
+			mp.start();
+			if (miOnPreparedListener != null) {
+				miOnPreparedListener.onPrepared();
+				mTVState = 5;
+			}
+		}
+	};
+	private IMediaPlayer.OnCompletionListener mOnCompletionListener = new IMediaPlayer.OnCompletionListener() {
+
+		@Override
+		public void onCompletion(IMediaPlayer mp) {
+			if (miOnCompletionListener != null) {
+				miOnCompletionListener.onCompletion();
+			}
+			mTVState = 3;
+		}
+	};
+	private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new IMediaPlayer.OnVideoSizeChangedListener() {
+
+		@Override
+		public void onVideoSizeChanged(IMediaPlayer mp, int width, int height) {
+			if (miOnVideoSizeChangedListener != null) {
+				miOnVideoSizeChangedListener.onVideoSizeChanged(width, height);
+			}
+			mTVState = 1;
+		}
+	};
+	private IMediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener = new IMediaPlayer.OnSeekCompleteListener() {
+
+		@Override
+		public void onSeekComplete(IMediaPlayer mp) {
+			if (miOnSeekCompleteListener != null) {
+				miOnSeekCompleteListener.onSeekComplete();
+			}
+			mTVState = 1;
+
+		}
+	};
+	private ITVPlayer.OnBufferingUpdateListener miOnBufferListener = null;
+	private ITVPlayer.OnErrorListener miOnErrorListener = null;
+	private ITVPlayer.OnInfoListener miOnInfoListener = null;
+	private ITVPlayer.OnCompletionListener miOnCompletionListener = null;
+	private ITVPlayer.OnSeekCompleteListener miOnSeekCompleteListener = null;
+	private ITVPlayer.OnVideoSizeChangedListener miOnVideoSizeChangedListener = null;
+	private ITVPlayer.OnPreparedListener miOnPreparedListener = null;
+
+	// ////////////listener end/////////////
+
+	public TVPlayer(Context context, IMediaPlayer mediaPlayer,
+			SurfaceHolder holder) {
+
+		mContext = context;
+		mHolder = holder;
+		mMediaPlayer = mediaPlayer;
+		mMediaInfo = new MediaInfo();
+		// PlayControl is a shared singleton, so each new TVPlayer repoints it at its own player,
+		// context and holder.
+		mPlayControl = PlayControl.getInstance();
+		mPlayControl.setContext(mContext);
+		mPlayControl.setSurfaceHoler(mHolder);
+		mPlayControl.setIMediaPlayer(mMediaPlayer);
+		mM3u8Manager = M3u8Manager.getInstance();
+		mMediaPlayer.setDisplay(mHolder);
+		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		mMediaPlayer.setScreenOnWhilePlaying(true);
+		mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
+		mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
+		mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
+		mMediaPlayer.setOnErrorListener(mOnErrorListener);
+		mMediaPlayer.setOnInfoListener(mOnInfoListener);
+		mMediaPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
+		mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
+		// FOR WEBSERVICE
+		mContext.startService(new Intent(mContext, WebService.class));
+		// 如果没有校准就校准下
+		if (SystemTime.time_diff == -1) {
+			new Thread() {
+				public void run() {
+					SystemTime.getTimeDiff();
+				};
+			}.start();
+		}
+	}
+
+	private void setMediaInfo(MediaInfo mediaInfo) {
+		mMediaInfo = mediaInfo;
+	}
+
+	public SurfaceHolder getSurHolder() {
+		return mHolder;
+	}
+
+	// ////////////player api/////////////////////
+	public void release() {
+		mPlayControl.release();
+		mM3u8Manager.release();
+		Intent intent = new Intent(mContext, WebService.class);
+		mContext.stopService(intent);
+		System.out.println("TVPlayer release");
+	}
+
+	@Override
+	public void play(final String tvId) {
+		Date lastTime = SystemTime.getCurrentDate();
+		playTv(tvId, lastTime, lastTime, true);
+		mM3u8Manager.seekTo(tvId, 0, 0, null, mCurrentRate);
+	}
+
+	@Override
+	public void play(final String tvId, final Date startTime) {
+		playTv(tvId, startTime, startTime, true);
+		// The start time is passed in seconds; getCurrentPosition multiplies getBegintimeSeconds()
+		// back by 1000.
+		mM3u8Manager.seekTo(tvId, DateFormat.dateToLong(startTime) / 1000, 0,
+				null, mCurrentRate);
+	}
+
+	@Override
+	public void play(final String tvId, final Date startTime,
+			final Date endTime) {
+		playTv(tvId, startTime, endTime, false);
+		mM3u8Manager.playback(1, tvId,
+				DateFormat.dateToLong(startTime) / 1000,
+				DateFormat.dateToLong(endTime) / 1000, null, mCurrentRate);
+
+	}
+
+	private void playTv(final String tvId, final Date startTime,
+			final Date endTime, boolean isLive) {
+		this.isLive = isLive;
+		String media_id = tvId;
+		// A null or empty id falls back to a fixed default id.
+		if (media_id == null || media_id.equals("")) {
+			media_id = "101373";
+		}
+		mMediaInfo.setTvId(media_id);
+		mMediaInfo.setBegintime(DateFormat.dateToString(startTime,
+				"yyyy-MM-dd HH:mm:ss"));
+		mMediaInfo.setEndtime(DateFormat.dateToString(endTime,
+				"yyyy-MM-dd HH:mm:ss"));
+		setMediaInfo(mMediaInfo);
+		mTVState = 1;
+	}
+
+	@Override
+	public void stop() {
+		mPlayControl.stop();
+		mM3u8Manager.pause();
+		mTVState = 0;
+
+	}
+
+	@Override
+	public void pause() {
+		if (mPlayControl.isPlaying()) {
+			mPlayControl.pause();
+			mM3u8Manager.pause();
+			isPaused = true;
+			mTVState = 2;
+		}
+	}
+
+	@Override
+	public void resume() {
+		// Resume acts only after this class's own pause(), which itself acts only while playing.
+		if (isPaused) {
+			System.out.println("TVPlayer resume");
+			mPlayControl.start();
+			mM3u8Manager.start();
+			isPaused = false;
+			mTVState = 1;
+		}
+
+	}
+
+	@Override
+	public void seekto(Date position) {
+		String media_id = mMediaInfo.getTvId();
+		if (isLive) {
+			if (media_id != null && !media_id.equals("")) {
+				mM3u8Manager.seekTo(media_id, DateFormat.dateToLong(position)
+						/ 1000, 0, null, mCurrentRate);
+				mTVState = 1;
+			}
+		} else {
+			// For recorded playback, the target becomes a second offset from the stored begin
+			// time. For example, a begin of 12:00:00 and a target of 12:05:30 give 330, and
+			// seekToPosition turns that into 330,000 ms. Targets at or before the begin time are
+			// ignored.
+			long duration_begin = DateFormat.stringToLong(
+					mMediaInfo.getBegintime(), "yyyy-MM-dd HH:mm:ss") / 1000;
+			long duration_pos = DateFormat.dateToLong(position) / 1000;
+			int position2 = (int) (duration_pos - duration_begin);
+			if (mMediaPlayer != null && duration_pos > duration_begin) {
+				mM3u8Manager.setBegintimeSeconds(duration_pos);
+				mPlayControl.seekToPosition(position2);
+				mTVState = 1;
+			}
+		}
+	}
+
+	@Override
+	public int getCurrentState() {
+		return mTVState;
+	}
+
+	@Override
+	public Date getCurrentPosition() {
+		// Begin seconds × 1000 plus elapsed live milliseconds. For example, 1,700,000,000 s and
+		// 55,000 ms give 1,700,000,055,000 ms.
+		return DateFormat.longToDate(mM3u8Manager.getBegintimeSeconds() * 1000
+				+ mPlayControl.getLivePosition(), "yyyy-MM-dd HH:mm:ss");
+	}
+
+	@Override
+	public int getDuration() {
+		// Duration is reported in whole seconds.
+		return mPlayControl.getDuration() / 1000;
+	}
+
+	@Override
+	public int getVideoHeight() {
+		return mPlayControl.getVideoHeight();
+	}
+
+	@Override
+	public int getVideoWidth() {
+		return mPlayControl.getVideoWidth();
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return mPlayControl.isPlaying();
+	}
+
+	@Override
+	public void setDisplay(SurfaceHolder holder) {
+		mHolder = holder;
+		mPlayControl.setSurfaceHoler(mHolder);
+	}
+
+	@Override
+	public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+		miOnSeekCompleteListener = listener;
+	}
+
+	@Override
+	public void setOnCompletionListener(final OnCompletionListener tempListener) {
+		// The wrapper also freezes the live position through buffStart once the stream completes.
+		miOnCompletionListener = new OnCompletionListener() {
+
+			@Override
+			public void onCompletion() {
+				tempListener.onCompletion();
+				mPlayControl.buffStart();
+			}
+		};
+	}
+
+	@Override
+	public void setOnVideoSizeChangedListener(
+			OnVideoSizeChangedListener listener) {
+		miOnVideoSizeChangedListener = listener;
+	}
+
+	@Override
+	public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+		miOnBufferListener = listener;
+	}
+
+	@Override
+	public void setOnErrorListener(OnErrorListener listener) {
+		miOnErrorListener = listener;
+	}
+
+	@Override
+	public void setOnInfoListener(final OnInfoListener tempListener) {
+		miOnInfoListener = new OnInfoListener() {
+
+			@Override
+			public boolean onInfo(int what, int extra) {
+				// Codes 701 and 702 drive PlayControl's buffering accounting before the caller's
+				// listener sees the event. The caller's return value is passed back unchanged.
+				switch (what) {
+				case 701:
+					mPlayControl.buffStart();
+					break;
+				case 702:
+					mPlayControl.buffEnd();
+				default:
+					break;
+				}
+
+				return tempListener.onInfo(what, extra);
+			}
+		};
+	}
+
+	@Override
+	public void setOnPreparedListener(OnPreparedListener listener) {
+		miOnPreparedListener = listener;
+
+	}
+
+	// //////////quality/////////////////////
+	public String qualityToString(PlayQuality quality) {
+		// Rate strings handed to M3u8Manager. ADAPTIVE and NORMAL both map to "400k", and NONE or
+		// anything unmatched maps to "".
+		String url = "";
+
+		switch (quality) {
+		case NONE:
+			url = "";
+			break;
+		case ADAPTIVE:
+			url = "400k";
+			break;
+		case LOW:
+			url = "200k";
+			break;
+		case NORMAL:
+			url = "400k";
+			break;
+		case HIGH:
+			url = "800k";
+			break;
+		case SUPER:
+			url = "1000k";
+			break;
+		default:
+			break;
+		}
+		return url;
+	}
+
+	private String customQuality = "";
+
+	/**
+	 * The raw value is kept in customQuality for a later CUSTOM switch. Unrecognised non-empty
+	 * strings map to CUSTOM, and the empty string maps to NONE.
+	 */
+	public PlayQuality valueToType(final String value) {
+		customQuality = value;
+		if (value.equals("200k")) {
+			return PlayQuality.LOW;
+		} else if (value.equals("400k")) {
+			return PlayQuality.NORMAL;
+		} else if (value.equals("800k")) {
+			return PlayQuality.HIGH;
+		} else if (value.equals("1000k")) {
+			return PlayQuality.SUPER;
+		} else {
+			if (value != null && !value.equals("")) {
+				return PlayQuality.CUSTOM;
+			} else if (value != null && !value.equals("")) {
+				return PlayQuality.NORMAL;
+			}
+		}
+		return PlayQuality.NONE;
+	}
+
+	@Override
+	public PlayQuality getCurrentQuality() {
+		return null;
+	}
+
+	@Override
+	public void setCurrentQuality(final PlayQuality quality) {
+
+		String media_id = mMediaInfo.getTvId();
+		System.out.println("setQuality:" + quality);
+		if (isLive) {
+			SystemTime.getCurrentDate();
+			// A live change reloads from offset 0 with the new rate. Recorded playback instead
+			// reloads from the current position to the stored end time.
+			if (quality != PlayQuality.CUSTOM) {
+				mM3u8Manager.seekTo(media_id, 0, 0, null, qualityToString(quality));
+			} else {
+				mM3u8Manager.seekTo(media_id, 0, 0, null, customQuality);
+			}
+		} else {
+			if (quality != PlayQuality.CUSTOM) {
+				mM3u8Manager.playback(1,
+						media_id,
+						DateFormat.dateToLong(getCurrentPosition()) / 1000,
+						DateFormat.stringToLong(mMediaInfo.getEndtime(),
+								"yyyy-MM-dd HH:mm:ss") / 1000,
+						null, qualityToString(quality));
+			} else {
+				mM3u8Manager.playback(1,
+						media_id,
+						DateFormat.dateToLong(getCurrentPosition()) / 1000,
+						DateFormat.stringToLong(mMediaInfo.getEndtime(),
+								"yyyy-MM-dd HH:mm:ss") / 1000,
+						null, customQuality);
+			}
+			
+		}
+	}
+
+	@Override
+	public List<PlayQuality> getUsableQualities(final String tvId) {
+		return null;
+	}
+	@Override
+	public void setQualityChangedListener(final ITVPlayer.OnQualityChangedListener listener) {
+	}
+}

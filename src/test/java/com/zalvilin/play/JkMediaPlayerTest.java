@@ -1,0 +1,45 @@
+package com.zalvilin.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalvilin.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JkMediaPlayerTest {
+
+	@Test
+	public void wrongStateCallsAreIgnoredAndPreparedPlayerStartsPlaying() throws Exception {
+		TestHost.backend();
+		final JkMediaPlayer player = new JkMediaPlayer();
+		final boolean[] prepared = { false };
+		player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(IMediaPlayer mp) {
+				prepared[0] = true;
+			}
+		});
+		player.start();
+		player.prepareAsync();
+		player.seekTo(1000);
+		assertEquals(0, player.getCurrentState());
+		assertFalse(player.isPlaying());
+		assertEquals(-1, player.getDuration());
+
+		player.setDataSource("http://m3u8.example/m3u8?id=101&version=1");
+		assertEquals(1, player.getCurrentState());
+		player.setDataSource("http://m3u8.example/other");
+		player.prepareAsync();
+		TestHost.waitFor(() -> prepared[0]);
+		assertEquals(3, player.getCurrentState());
+		player.start();
+		assertEquals(4, player.getCurrentState());
+		assertTrue(player.isPlaying());
+		assertEquals(30000, player.getDuration());
+	}
+}

@@ -13,9 +13,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -30,12 +36,55 @@ public class BackendServer implements HttpHandler {
 	private static final int SEGMENT = 10;
 
 	private final HttpServer server;
+	private final ServerSocket front;
 	private final Set<String> issuedSids = ConcurrentHashMap.newKeySet();
 
 	private BackendServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
+		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (!front.isClosed()) {
+				try {
+					Socket client = front.accept();
+					new Thread(() -> relay(client)).start();
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		}, "BackendServer");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	/**
+	 * The JDK's server finds no context for an absolute URI with an empty path, such as the
+	 * time server's http://m3u8.example that a proxy is sent: the front port adds the "/" and
+	 * hands on one request a connection.
+	 */
+	private void relay(Socket client) {
+		try (Socket inner = new Socket("127.0.0.1", server.getAddress().getPort()); Socket c = client) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(),
+					StandardCharsets.ISO_8859_1));
+			String[] request = in.readLine().split(" ");
+			URI uri = URI.create(request[1]);
+			if (uri.getRawPath() != null && uri.getRawPath().isEmpty()) {
+				request[1] = uri.getScheme() + "://" + uri.getRawAuthority() + "/"
+						+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+			}
+			StringBuilder head = new StringBuilder(String.join(" ", request)).append("\r\n");
+			for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+				if (!line.toLowerCase().contains("connection:")) {
+					head.append(line).append("\r\n");
+				}
+			}
+			inner.getOutputStream().write((head + "Connection: close\r\n\r\n")
+					.getBytes(StandardCharsets.ISO_8859_1));
+			inner.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException | RuntimeException e) {
+			// the client went away, or sent no request
+		}
 	}
 
 	/** Starts a server on the port, 0 for any free one. */
@@ -50,10 +99,11 @@ public class BackendServer implements HttpHandler {
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
+		front.close();
 		server.stop(0);
 	}
 
@@ -88,6 +138,7 @@ public class BackendServer implements HttpHandler {
 			body = text.toString();
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Connection", "close");
 		// the JDK's server adds the Date header that SystemTime calibrates from
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -11,6 +11,7 @@ import com.zalvilin.util.SystemTime;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -49,10 +50,18 @@ public class TestHost {
 		}
 	}
 
-	public void startWebService() {
+	public void startWebService() throws Exception {
 		webService = Robolectric.buildService(WebService.class,
 				new Intent(RuntimeEnvironment.getApplication(), WebService.class))
 				.create().startCommand(0, 1);
+		// the server binds on its own thread: wait until it accepts
+		waitFor(() -> {
+			try (Socket socket = new Socket("localhost", 9089)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	public void stop() {

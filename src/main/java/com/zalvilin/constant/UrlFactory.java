@@ -105,6 +105,7 @@ public class UrlFactory {
 			}
 		}
 
+		USER_HEAD = LOGIN_REGIST_TEST;
 		System.out.println("<<<<<<<<<" + HTTP_HEAD + "; USER_HEAD = "
 				+ USER_HEAD + "; UPDATE_HEAD = " + UPDATE_HEAD);
 
@@ -169,11 +170,11 @@ public class UrlFactory {
 
 		URL_PROGRAMS_MENU = HTTP_HEAD
 				+ "/epgiis/epgInterface/programMenu!doget.do?flag=1"
-				+ "id={0}&tvTypeCode={1}&tvId={2}&programTypeCode={3}&programId={4}&startTime={5}&endTime={6}&page={7}&pageSize={8}&photoType={9}";
+				+ "&id={0}&tvTypeCode={1}&tvId={2}&programTypeCode={3}&programId={4}&startTime={5}&endTime={6}&page={7}&pageSize={8}&photoType={9}";
 
 		URL_PROGRAMS_MENU_NEW = HTTP_HEAD
 				+ "/epgiis/epgInterface/programMenu!doget.do?flag=1"
-				+ "id={0}&tvTypeCode={1}&tvId={2}&programTypeCode={3}&programId={4}&isInclude={5}&startTime={6}&endTime={7}&page={8}&pageSize={9}&photoType={10}";
+				+ "&id={0}&tvTypeCode={1}&tvId={2}&programTypeCode={3}&programId={4}&isInclude={5}&startTime={6}&endTime={7}&page={8}&pageSize={9}&photoType={10}";
 
 		macAddress = null;
 	}

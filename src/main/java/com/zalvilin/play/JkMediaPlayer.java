@@ -270,6 +270,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 
 	@Override
 	public void setDataSource(Context context, Uri path) {		
+		setDataSource(path.toString());
 	}
 	
 	@Override

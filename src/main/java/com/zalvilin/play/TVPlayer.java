@@ -10,6 +10,7 @@ import com.zalvilin.service.WebService;
 import com.zalvilin.util.DateFormat;
 import com.zalvilin.util.SystemTime;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -33,6 +34,8 @@ public class TVPlayer implements ITVPlayer {
 	private int mTVState = -1;
 	private boolean isLive = true;
 	private String mCurrentRate = "";
+	private PlayQuality mCurrentQuality = PlayQuality.NONE;
+	private OnQualityChangedListener mQualityChangedListener;
 	private boolean isPaused;
 
 	// ////////////listener/////////////
@@ -447,7 +450,7 @@ public class TVPlayer implements ITVPlayer {
 
 	@Override
 	public PlayQuality getCurrentQuality() {
-		return null;
+		return mCurrentQuality;
 	}
 
 	@Override
@@ -455,6 +458,9 @@ public class TVPlayer implements ITVPlayer {
 
 		String media_id = mMediaInfo.getTvId();
 		System.out.println("setQuality:" + quality);
+		PlayQuality originalQuality = mCurrentQuality;
+		mCurrentQuality = quality;
+		mCurrentRate = quality != PlayQuality.CUSTOM ? qualityToString(quality) : customQuality;
 		if (isLive) {
 			SystemTime.getCurrentDate();
 			// A live change reloads from offset 0 with the new rate. Recorded playback instead
@@ -482,13 +488,17 @@ public class TVPlayer implements ITVPlayer {
 			}
 			
 		}
+		if (mQualityChangedListener != null) {
+			mQualityChangedListener.onQualityChanged(originalQuality);
+		}
 	}
 
 	@Override
 	public List<PlayQuality> getUsableQualities(final String tvId) {
-		return null;
+		return Arrays.asList(PlayQuality.LOW, PlayQuality.NORMAL, PlayQuality.HIGH, PlayQuality.SUPER);
 	}
 	@Override
 	public void setQualityChangedListener(final ITVPlayer.OnQualityChangedListener listener) {
+		mQualityChangedListener = listener;
 	}
 }

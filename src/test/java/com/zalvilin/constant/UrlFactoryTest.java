@@ -13,4 +13,10 @@ public class UrlFactoryTest {
 				UrlFactory.getAccreditURL("0A0B"));
 		assertEquals("http://epg.example:9000", UrlFactory.HTTP_HEAD);
 	}
+
+	@Test
+	public void loginUrlBeginsWithTheUserServerAndEncodesItsParameters() {
+		assertEquals("http://epg.example:9000/mtvis/userMessage!doLogin.action?userName=li+ming&password=a%26b%3D",
+				UrlFactory.getLoginUrl("li ming", "a&b="));
+	}
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.zalvilin.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JkMediaPlayerTest {
@@ -41,5 +44,13 @@ public class JkMediaPlayerTest {
 		assertEquals(4, player.getCurrentState());
 		assertTrue(player.isPlaying());
 		assertEquals(30000, player.getDuration());
+	}
+
+	@Test
+	public void uriDataSourceLeavesItInitialized() {
+		JkMediaPlayer player = new JkMediaPlayer();
+		player.setDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse("android.resource://com.zalvilin/raw/channel"));
+		assertEquals(1, player.getCurrentState());
 	}
 }

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -175,5 +176,29 @@ public class TVPlayerTest {
 		player.play("101", new Date((hour - 20) * 1000));
 		TestHost.waitFor(() -> switched[0] != -1);
 		assertEquals(hour, switched[0]);
+	}
+
+	@Test
+	public void chosenQualityRateIsCarriedByLaterRequests() throws Exception {
+		final List<ITVPlayer.PlayQuality> heard = new ArrayList<ITVPlayer.PlayQuality>();
+		player.setQualityChangedListener(new ITVPlayer.OnQualityChangedListener() {
+			@Override
+			public void onQualityChanged(ITVPlayer.PlayQuality originalQuality) {
+				heard.add(originalQuality);
+			}
+		});
+		player.play("101");
+		TestHost.waitFor(() -> player.isPlaying());
+		assertFalse(served().contains("/800k/"));
+
+		player.setCurrentQuality(ITVPlayer.PlayQuality.HIGH);
+		TestHost.waitFor(() -> M3u8Manager.getInstance().getPlayCount() == 2 && served().contains("/800k/live_"));
+		assertEquals(ITVPlayer.PlayQuality.HIGH, player.getCurrentQuality());
+		assertEquals(Arrays.asList(ITVPlayer.PlayQuality.NONE), heard);
+
+		player.play("101");
+		TestHost.waitFor(() -> M3u8Manager.getInstance().getPlayCount() == 3 && player.isPlaying());
+		assertEquals(3, segments(served()).size());
+		assertTrue(served().contains("/800k/live_"));
 	}
 }

@@ -23,6 +23,7 @@ public class SystemTimeTest {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			closedPort = probe.getLocalPort();
 		}
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(closedPort));
 		SystemTime.time_diff = -1;
 		SystemTime.getTimeDiff();

@@ -282,9 +282,6 @@ public class M3u8Manager {
 									+ playCount + ".m3u8");
 						}
 
-						playControl.playUrl("http://localhost:9089/sdk/"
-								+ playCount + ".m3u8");
-
 						currentSource = tsList.get(0).source;
 
 						String cr = "\r\n";
@@ -308,6 +305,8 @@ public class M3u8Manager {
 							Log.d("m3u8", "content error");
 							e.printStackTrace();
 						}
+						playControl.playUrl("http://localhost:9089/sdk/"
+								+ playCount + ".m3u8");
 
 					} else if (listener != null) {
 						listener.onNoData(0);
@@ -450,10 +449,9 @@ public class M3u8Manager {
 							+ playCount + ".m3u8");
 				}
 
+				recombineSegments();
 				playControl.playUrl("http://localhost:9089/sdk/" + playCount
 						+ ".m3u8");
-
-				recombineSegments();
 				updateM3u8(true);
 			}
 

@@ -12,13 +12,16 @@ import com.zalvilin.TestHost;
 import com.zalvilin.m3u8.manager.M3u8Manager;
 import com.zalvilin.m3u8.manager.SwitchSourceListener;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,6 +133,11 @@ public class TVPlayerTest {
 		player.seekto(new Date((begin + 30) * 1000));
 		assertEquals(30000, PlayControl.getInstance().getCurrentPosition());
 		TestHost.waitFor(() -> seekComplete[0]);
+		PlayControl.getInstance().seekBy(5000);
+		assertEquals(35000, PlayControl.getInstance().getCurrentPosition());
+		// a slider value out of MAX_SEEKBAR_LENGTH
+		PlayControl.getInstance().seekTo(250);
+		assertEquals(15000, PlayControl.getInstance().getCurrentPosition());
 	}
 
 	@Test
@@ -200,5 +208,44 @@ public class TVPlayerTest {
 		TestHost.waitFor(() -> M3u8Manager.getInstance().getPlayCount() == 3 && player.isPlaying());
 		assertEquals(3, segments(served()).size());
 		assertTrue(served().contains("/800k/live_"));
+	}
+
+	@Test
+	public void playerEventsReachTheListenersAndSetTheState() throws Exception {
+		final Map<String, Object> registered = new HashMap<String, Object>();
+		IMediaPlayer media = (IMediaPlayer) Proxy.newProxyInstance(IMediaPlayer.class.getClassLoader(),
+				new Class<?>[] { IMediaPlayer.class }, (proxy, method, args) -> {
+					if (method.getName().startsWith("setOn")) {
+						registered.put(method.getName(), args[0]);
+					}
+					return method.getReturnType() == boolean.class ? false
+							: method.getReturnType() == int.class ? 0 : null;
+				});
+		TVPlayer tv = new TVPlayer(RuntimeEnvironment.getApplication(), media, null);
+		final List<String> heard = new ArrayList<String>();
+		tv.setOnInfoListener((what, extra) -> heard.add("info " + what));
+		tv.setOnBufferingUpdateListener(percent -> heard.add("buffering " + percent));
+		tv.setOnVideoSizeChangedListener((width, height) -> heard.add("size " + width + "x" + height));
+		tv.setOnPreparedListener(() -> heard.add("prepared"));
+		tv.setOnCompletionListener(() -> heard.add("completion"));
+
+		((IMediaPlayer.OnPreparedListener) registered.get("setOnPreparedListener")).onPrepared(media);
+		assertEquals(ITVPlayer.TVSTATE_PREPARED, tv.getCurrentState());
+		IMediaPlayer.OnInfoListener info = (IMediaPlayer.OnInfoListener) registered.get("setOnInfoListener");
+		info.onInfo(media, 701, 0);
+		assertEquals(2, tv.getCurrentState());
+		info.onInfo(media, 702, 0);
+		assertEquals(1, tv.getCurrentState());
+		info.onInfo(media, 3, 0);
+		assertEquals(4, tv.getCurrentState());
+		((IMediaPlayer.OnVideoSizeChangedListener) registered.get("setOnVideoSizeChangedListener"))
+				.onVideoSizeChanged(media, 1920, 1080);
+		assertEquals(1, tv.getCurrentState());
+		((IMediaPlayer.OnBufferingUpdateListener) registered.get("setOnBufferingUpdateListener"))
+				.onBufferingUpdate(media, 50);
+		((IMediaPlayer.OnCompletionListener) registered.get("setOnCompletionListener")).onCompletion(media);
+		assertEquals(ITVPlayer.TVSTATE_PLAY_COMPLETE, tv.getCurrentState());
+		assertEquals(Arrays.asList("prepared", "info 701", "info 702", "info 3", "size 1920x1080",
+				"buffering 50", "completion"), heard);
 	}
 }

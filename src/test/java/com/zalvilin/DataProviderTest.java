@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.zalvilin.constant.UrlFactory;
 import com.zalvilin.m3u8.manager.M3u8Manager;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +44,8 @@ public class DataProviderTest {
 		assertTrue(((String) epg.data).startsWith("/epgiis/epgMessage!doProgramTypeMsg.action\n"));
 		assertTrue(((String) epg.data).contains("programTypeCode=1101\n"));
 
-		int closedPort;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			closedPort = probe.getLocalPort();
-		}
 		Result refused = new Result();
-		DataProvider.getInstance().getData("http://localhost:" + closedPort + "/x", refused);
+		DataProvider.getInstance().getData("http://localhost:" + TestHost.closedPort() + "/x", refused);
 		TestHost.waitFor(refused::done);
 		assertEquals(Integer.valueOf(3), refused.errRetCode);
 	}
@@ -59,6 +53,16 @@ public class DataProviderTest {
 	@Test
 	public void signInSidIsCarriedByM3u8RequestsAndAnUnknownOneIsRefused() throws Exception {
 		new TestHost();
+		// a sign-in that fails clears the sid and reports 6
+		DataProvider.sid = "stale";
+		System.setProperty("http.proxyPort", String.valueOf(TestHost.closedPort()));
+		Result failed = new Result();
+		DataProvider.getInstance().login(failed);
+		TestHost.waitFor(failed::done);
+		assertEquals(Integer.valueOf(6), failed.errRetCode);
+		assertEquals("", DataProvider.sid);
+
+		TestHost.backend();
 		DataProvider.getInstance().login(null);
 		TestHost.waitFor(() -> !DataProvider.sid.equals(""));
 

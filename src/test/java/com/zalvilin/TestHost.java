@@ -11,6 +11,7 @@ import com.zalvilin.util.SystemTime;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
@@ -67,6 +68,13 @@ public class TestHost {
 	public void stop() {
 		if (webService != null) {
 			webService.destroy();
+		}
+	}
+
+	/** A port that nothing listens on. */
+	public static int closedPort() throws IOException {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
 		}
 	}
 

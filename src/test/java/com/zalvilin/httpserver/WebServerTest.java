@@ -3,6 +3,7 @@ package com.zalvilin.httpserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvilin.TestHost;
 import com.zalvilin.m3u8.manager.M3u8Manager;
 
 import java.io.File;
@@ -10,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -48,9 +48,7 @@ public class WebServerTest {
 		FileOutputStream out = new FileOutputStream(new File(docRoot, "data/a.ts"));
 		out.write("segment".getBytes("UTF-8"));
 		out.close();
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
+		port = TestHost.closedPort();
 		HashMap<String, HttpRequestHandler> handlers = new HashMap<String, HttpRequestHandler>();
 		handlers.put("*", new HttpAppHandler(""));
 		handlers.put("/data*", new HttpFileHandler(docRoot.getPath()));

@@ -7,8 +7,6 @@ import java.time.Duration;
 
 import com.zalvilin.TestHost;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +17,8 @@ public class SystemTimeTest {
 
 	@Test
 	public void calibratesFromTheTimeServersDateHeader() throws Exception {
-		int closedPort;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			closedPort = probe.getLocalPort();
-		}
 		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		System.setProperty("http.proxyPort", String.valueOf(TestHost.closedPort()));
 		SystemTime.time_diff = -1;
 		SystemTime.getTimeDiff();
 		assertEquals(-1, SystemTime.time_diff);

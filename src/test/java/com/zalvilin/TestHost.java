@@ -30,12 +30,12 @@ public class TestHost {
 	private static BackendServer backend;
 	private ServiceController<WebService> webService;
 
-	public static BackendServer backend() throws IOException {
+	/** Starts the back end's stand-in once and points the proxy settings at it. */
+	public static void backend() throws IOException {
 		if (backend == null) {
 			backend = BackendServer.start(0);
 		}
 		backend.useAsProxy();
-		return backend;
 	}
 
 	/** Fresh singletons: Robolectric ends the looper threads of the test before. */

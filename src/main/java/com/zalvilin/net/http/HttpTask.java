@@ -7,11 +7,8 @@ import com.zalvilin.task.ITask;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
@@ -56,29 +53,17 @@ public class HttpTask implements ITask {
 	}
 
 	/**
-	 * 返回响应的文本，失败时报告状态并返回 null
+	 * 返回响应的文本，失败时报告状态并返回 null；addr 与 post 只由子类(如 M3u8DownTask)使用
 	 */
 	protected Object getHttpData(String url, InetAddress addr, byte[] post) {
 		if (url == null)
 			return null;
 		HttpURLConnection connection = null;
 		try {
-			URL u = new URL(url);
-			if (addr != null) {
-				connection = (HttpURLConnection) u.openConnection(new Proxy(
-						Proxy.Type.HTTP, new InetSocketAddress(addr, 80)));
-			} else {
-				connection = (HttpURLConnection) u.openConnection();
-			}
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10 * 1000);
 			connection.setReadTimeout(10 * 1000);
 			connection.setRequestMethod(mHttpRequestMethod);
-			if (post != null && post.length > 0) {
-				connection.setDoOutput(true);
-				OutputStream output = connection.getOutputStream();
-				output.write(post);
-				output.close();
-			}
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_MULT_CHOICE || code == 403) {
 				setState(6);

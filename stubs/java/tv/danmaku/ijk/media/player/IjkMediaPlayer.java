@@ -2,7 +2,8 @@
  * Stand-in for the ijkplayer library's IjkMediaPlayer, whose native decoder cannot run here.
  * A plain player that decodes nothing: prepareAsync reads the data source over HTTP and, on a
  * 200, takes the duration as the sum of the playlist's #EXTINF lengths; start, pause and stop
- * keep a playing flag; seekTo keeps the position. Callbacks come on the main looper.
+ * keep a playing flag; seekTo keeps the position. Callbacks come on the main looper; with no
+ * decoding there are no buffering, completion, info or video-size events.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -31,13 +32,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	private volatile long position;
 	private volatile boolean playing;
 
-	private OnBufferingUpdateListener onBufferingUpdateListener;
-	private OnCompletionListener onCompletionListener;
 	private OnErrorListener onErrorListener;
-	private OnInfoListener onInfoListener;
 	private OnPreparedListener onPreparedListener;
 	private OnSeekCompleteListener onSeekCompleteListener;
-	private OnVideoSizeChangedListener onVideoSizeChangedListener;
 
 	public void setAvOption(AvFormatOption_HttpDetectRangeSupport option) {
 	}
@@ -166,11 +163,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	}
 
 	public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-		onBufferingUpdateListener = listener;
 	}
 
 	public void setOnCompletionListener(OnCompletionListener listener) {
-		onCompletionListener = listener;
 	}
 
 	public void setOnErrorListener(OnErrorListener listener) {
@@ -178,7 +173,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	}
 
 	public void setOnInfoListener(OnInfoListener listener) {
-		onInfoListener = listener;
 	}
 
 	public void setOnPreparedListener(OnPreparedListener listener) {
@@ -190,6 +184,5 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	}
 
 	public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-		onVideoSizeChangedListener = listener;
 	}
 }

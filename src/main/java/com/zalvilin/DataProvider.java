@@ -26,13 +26,13 @@ public class DataProvider {
 	}
 
 	public void getData(String url, boolean local, DataListener listener) {
-		DataHolder holder = new DataHolder(url, listener, false);
+		DataHolder holder = new DataHolder(url, listener, local);
 		fetch(url, holder);
 	}
 
 	public void getData(String url, boolean local, int errRetCode,
 			DataListener listener) {
-		DataHolder holder = new DataHolder(url, listener, false);
+		DataHolder holder = new DataHolder(url, listener, local);
 		fetch(url, holder);
 	}
 

@@ -33,28 +33,29 @@ public class HttpAppHandler implements HttpRequestHandler  {
     	if (hostHeader != null) {
     		this.host = hostHeader.getValue();
     	}
-        // Each request re-reads playlist 0 from M3u8Manager, so the response always reflects the
-        // current playlist and this.content is overwritten on every call.
-        this.content = M3u8Manager.getInstance().getM3u8(0);
+        // Each request re-reads playlist 0 from M3u8Manager into its own local content, so the
+        // response always reflects the current playlist and concurrent requests share nothing.
+        String content = M3u8Manager.getInstance().getM3u8(0);
         // A null or empty playlist becomes a 404 HTML page instead.
-        if (this.content != null&&!this.content.equals("")) {
+        if (content != null&&!content.equals("")) {
             response.setHeader ("Content-Type", "application/vnd.apple.mpegurl");
         }else{
-        	this.content = "<html><head></head><body><center><h1>Welcome to Http Server<h1></center>" +
+        	content = "<html><head></head><body><center><h1>Welcome to Http Server<h1></center>" +
             		           "<p>" + "Error 404, file not found.</p></body></html>";
             response.setHeader ("Content-Type", "text/html");
             response.setStatusCode(404);
         }
         // The length is counted in UTF-8 bytes to match the writer below, not in chars.
-        response.addHeader ("Content-Length", "" + this.content.getBytes("UTF-8").length);
+        response.addHeader ("Content-Length", "" + content.getBytes("UTF-8").length);
         response.setHeader ("Connection", "close");
         
-        // The producer reads content when the entity is written, which happens after handle
-        // returns.
+        // The producer writes this request's content when the entity is written, which happens
+        // after handle returns.
+        final String text = content;
         HttpEntity body = new EntityTemplate (new ContentProducer() {
 				public void writeTo (final OutputStream outstream) throws IOException {
 					OutputStreamWriter writer = new OutputStreamWriter (outstream, "UTF-8");
-					writer.write (content);
+					writer.write (text);
 					writer.flush();
 				}
         });

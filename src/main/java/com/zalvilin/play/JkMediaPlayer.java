@@ -54,7 +54,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 
     /**
      * Cached duration in ms; -1 means unknown. getDuration fills it and resets it to -1 outside
-     * the playback states.
+     * the playback states, and reset clears it for the next source.
      */
     private long mDuration = -1;
 
@@ -146,6 +146,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 		// or stop.
 		if(isInPlaybackState()) {
 			mMediaPlayer.prepareAsync();
+			mState = STATE_PREPARING;
 		} else {
 			System.out.println("ijkmediaplayer,error!call prepareAsync() in state "+ mState);
 		}
@@ -161,7 +162,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-			mState = STATE_IDLE;
+			mState = STATE_RELEASE;
 		}
 	}
 
@@ -176,6 +177,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 	    	mMediaPlayer.setOverlayFormat(AvFourCC.SDL_FCC_RV32);
 		}
 		mMediaPlayer.reset();
+		mDuration = -1;
 		mState = STATE_IDLE;
 	}
 
@@ -275,10 +277,12 @@ public class JkMediaPlayer implements IMediaPlayer {
 	
 	@Override
 	public void setDataSource(String path) {
-		// Accepted only in IDLE, that is after construction or reset.
+		// Accepted only in IDLE, that is after construction or reset; a path the player rejects
+		// leaves it IDLE.
 		if(mState == STATE_IDLE) {
 			try  {
 			mMediaPlayer.setDataSource(path);
+			mState = STATE_INITIALIZED;
 			}catch(IllegalArgumentException e){
 				e.printStackTrace(); 
 			}catch(IllegalStateException e) {
@@ -286,7 +290,6 @@ public class JkMediaPlayer implements IMediaPlayer {
 			}catch(IOException e) {
 				e.printStackTrace();
 			}
-			mState = STATE_INITIALIZED;	
 		} else {
 			System.out.println("ijkmediaplayer,error!call setDataSource() in state "+ mState);
 		}
@@ -333,7 +336,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 					int what, int Extra) {
 				// The state changes before the listener runs, and the listener's return value goes
 				// back to the library.
-				mState = STATE_RELEASE;
+				mState = STATE_ERROR;
 				System.out.println("ijkmediaplayer,onError "+ what);
 				return tempListener.onError(JkMediaPlayer.this, what, Extra);
 			}

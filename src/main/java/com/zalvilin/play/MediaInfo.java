@@ -102,8 +102,15 @@ public class MediaInfo implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		// Two entries are equal when their begintime strings match; all other fields are ignored.
+		if (!(o instanceof MediaInfo)) {
+			return false;
+		}
 		MediaInfo info = (MediaInfo) o;
-		return begintime.equals(info.getBegintime());
+		return begintime == null ? info.getBegintime() == null : begintime.equals(info.getBegintime());
+	}
+	@Override
+	public int hashCode() {
+		return begintime == null ? 0 : begintime.hashCode();
 	}
 	public int getProgramId() {
 		return programId;

@@ -183,7 +183,7 @@ public class PlayControl implements IPlayControler {
 	}
 
 	@Override
-	public void release() {
+	public synchronized void release() {
 		if (mIMediaPlayer != null) {
 			mIMediaPlayer.release();
 			// Nulling the reference turns every later call into a no-op until setIMediaPlayer is
@@ -194,27 +194,30 @@ public class PlayControl implements IPlayControler {
 
 	@Override
 	public void playUrl(final String videoUrl) {
-		// Reset, data source and prepareAsync run on a JAsyncTask. URLs starting with "android" go
-		// through the Context/Uri overload, and the rest are passed as a string.
+		// Reset, data source and prepareAsync run on a JAsyncTask, under the lock that release
+		// takes, so a release waits for them. URLs starting with "android" go through the
+		// Context/Uri overload, and the rest are passed as a string.
 		new JAsyncTask<Void, Void, String>("player") {
 			@Override
 			protected String doInBackground(Void... params) {	
 				Log.d("setDataSource","===playUrl setDataSource start===" + videoUrl);
 				try {
-					if (mIMediaPlayer != null) {
-						mIMediaPlayer.reset();
-						if (videoUrl!=null&&videoUrl.startsWith("android")) {
-							mIMediaPlayer.setDataSource(mContext,
-									Uri.parse(videoUrl));
-						} else if (videoUrl != null) {
-							mIMediaPlayer.setDataSource(videoUrl);
-						} else {
-							Log.d("setDataSource","-----====setDataSource null============");
+					synchronized (PlayControl.this) {
+						if (mIMediaPlayer != null) {
+							mIMediaPlayer.reset();
+							if (videoUrl!=null&&videoUrl.startsWith("android")) {
+								mIMediaPlayer.setDataSource(mContext,
+										Uri.parse(videoUrl));
+							} else if (videoUrl != null) {
+								mIMediaPlayer.setDataSource(videoUrl);
+							} else {
+								Log.d("setDataSource","-----====setDataSource null============");
+							}
+							if (mHolder!=null) {
+								mIMediaPlayer.setDisplay(mHolder);
+							}
+							mIMediaPlayer.prepareAsync();
 						}
-						if (mHolder!=null) {
-							mIMediaPlayer.setDisplay(mHolder);
-						}
-						mIMediaPlayer.prepareAsync();
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();

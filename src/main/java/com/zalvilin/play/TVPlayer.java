@@ -192,7 +192,7 @@ public class TVPlayer implements ITVPlayer {
 	public void play(final String tvId) {
 		Date lastTime = SystemTime.getCurrentDate();
 		playTv(tvId, lastTime, lastTime, true);
-		mM3u8Manager.seekTo(tvId, 0, 0, null, mCurrentRate);
+		mM3u8Manager.seekTo(mMediaInfo.getTvId(), 0, 0, null, mCurrentRate);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class TVPlayer implements ITVPlayer {
 		playTv(tvId, startTime, startTime, true);
 		// The start time is passed in seconds; getCurrentPosition multiplies getBegintimeSeconds()
 		// back by 1000.
-		mM3u8Manager.seekTo(tvId, DateFormat.dateToLong(startTime) / 1000, 0,
+		mM3u8Manager.seekTo(mMediaInfo.getTvId(), DateFormat.dateToLong(startTime) / 1000, 0,
 				null, mCurrentRate);
 	}
 
@@ -208,7 +208,7 @@ public class TVPlayer implements ITVPlayer {
 	public void play(final String tvId, final Date startTime,
 			final Date endTime) {
 		playTv(tvId, startTime, endTime, false);
-		mM3u8Manager.playback(1, tvId,
+		mM3u8Manager.playback(1, mMediaInfo.getTvId(),
 				DateFormat.dateToLong(startTime) / 1000,
 				DateFormat.dateToLong(endTime) / 1000, null, mCurrentRate);
 
@@ -218,7 +218,7 @@ public class TVPlayer implements ITVPlayer {
 			final Date endTime, boolean isLive) {
 		this.isLive = isLive;
 		String media_id = tvId;
-		// A null or empty id falls back to a fixed default id.
+		// A null or empty id falls back to a fixed default id, which the play methods then use.
 		if (media_id == null || media_id.equals("")) {
 			media_id = "101373";
 		}
@@ -335,8 +335,9 @@ public class TVPlayer implements ITVPlayer {
 
 	@Override
 	public void setOnCompletionListener(final OnCompletionListener tempListener) {
-		// The wrapper also freezes the live position through buffStart once the stream completes.
-		miOnCompletionListener = new OnCompletionListener() {
+		// The wrapper also freezes the live position through buffStart once the stream completes;
+		// a null listener clears it.
+		miOnCompletionListener = tempListener == null ? null : new OnCompletionListener() {
 
 			@Override
 			public void onCompletion() {
@@ -364,7 +365,7 @@ public class TVPlayer implements ITVPlayer {
 
 	@Override
 	public void setOnInfoListener(final OnInfoListener tempListener) {
-		miOnInfoListener = new OnInfoListener() {
+		miOnInfoListener = tempListener == null ? null : new OnInfoListener() {
 
 			@Override
 			public boolean onInfo(int what, int extra) {

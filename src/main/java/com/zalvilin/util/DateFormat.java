@@ -268,6 +268,8 @@ public class DateFormat {
 		// locale.
 		String two = DateFormat.format_6;
 		Date date = stringToDate(one, two);
+		if (date == null)
+			return null;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
@@ -279,13 +281,15 @@ public class DateFormat {
 	 * 
 	 * @param time
 	 *            时间
-	 * @return 1周日; 2周一; 3周二; 4周三; 5周四; 6周五; 7周六;
+	 * @return 1周日; 2周一; 3周二; 4周三; 5周四; 6周五; 7周六; 0 when time does not parse
 	 */
 	public static int getWeekNum(String time) {
 		// time must be in format_1.
-		long date = DateFormat.stringToLong(time, DateFormat.format_1);
+		Date date = DateFormat.stringToDate(time, DateFormat.format_1);
+		if (date == null)
+			return 0;
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(date);
+		cal.setTime(date);
 
 		// Calendar counts SUNDAY as 1 through SATURDAY as 7, matching the labels below.
 		int day = cal.get(Calendar.DAY_OF_WEEK);
@@ -347,7 +351,9 @@ public class DateFormat {
 			String realDateToT = DateFormat.getDay(DateFormat.format_6, 0);
 			String realDateToF = DateFormat.getDay(DateFormat.format_6, -1);
 			String getDate = DateFormat.stringToString(date, DateFormat.format_6);
-			if (getDate.equals(realDateToT)) {
+			if (getDate == null) {
+				return null;
+			} else if (getDate.equals(realDateToT)) {
 				str = "今天";
 			} else if (getDate.equals(realDateToF)) {
 				str = "昨天";
@@ -383,6 +389,8 @@ public class DateFormat {
 		} else {
 
 			Date date = stringToDate(time, format);
+			if (date == null)
+				return null;
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			// "0" is Sunday and "1".."6" are Monday..Saturday; any other value leaves the date as
@@ -490,6 +498,7 @@ public class DateFormat {
 		cal.set(cal.HOUR_OF_DAY, 0);
 		cal.set(cal.SECOND, 0);
 		cal.set(cal.MINUTE, 0);
+		cal.set(cal.MILLISECOND, 0);
 		return cal.getTimeInMillis();
 	}
 }

@@ -22,7 +22,7 @@ public class SystemTime {
         if (time_diff == -1) {
             return System.currentTimeMillis();
         } else {
-            return SystemClock.uptimeMillis() - time_diff;
+            return SystemClock.elapsedRealtime() - time_diff;
         }
     }
 
@@ -55,10 +55,10 @@ public class SystemTime {
                     "yyyy-MM-dd HH:mm:ss")) {
                 time_diff = -1;
             } else {
-                // Uptime minus server time, so later reads add elapsed uptime to the server time:
-                // uptime 5000 with server 1,400,000,000,000 gives -1,399,999,995,000, and uptime
-                // 8000 then reads 1,400,000,003,000.
-                time_diff = SystemClock.uptimeMillis() - ld;
+                // Elapsed time since boot, deep sleep included, minus server time, so later reads
+                // add the time passed to the server time: 5000 with server 1,400,000,000,000
+                // gives -1,399,999,995,000, and 8000 then reads 1,400,000,003,000.
+                time_diff = SystemClock.elapsedRealtime() - ld;
             }
             Log.d("time", " uc.getDate() = " + ld + ",currentDate = "
                     + DateFormat.longToString(ld, "yyyy-MM-dd HH:mm:ss"));

@@ -1,6 +1,9 @@
 package com.zalvilin.constant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.MessageFormat;
 
 import org.junit.Test;
 
@@ -15,8 +18,10 @@ public class UrlFactoryTest {
 	}
 
 	@Test
-	public void loginUrlBeginsWithTheUserServerAndEncodesItsParameters() {
+	public void userAndMenuUrlsBeginWithTheirServerAndKeepEachParameter() {
 		assertEquals("http://epg.example:9000/mtvis/userMessage!doLogin.action?userName=li+ming&password=a%26b%3D",
 				UrlFactory.getLoginUrl("li ming", "a&b="));
+		assertTrue(MessageFormat.format(UrlFactory.URL_PROGRAMS_MENU, "7", "", "", "", "", "", "", "", "", "")
+				.startsWith("http://epg.example:9000/epgiis/epgInterface/programMenu!doget.do?flag=1&id=7&"));
 	}
 }

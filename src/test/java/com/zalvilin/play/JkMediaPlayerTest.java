@@ -44,6 +44,17 @@ public class JkMediaPlayerTest {
 		assertEquals(4, player.getCurrentState());
 		assertTrue(player.isPlaying());
 		assertEquals(30000, player.getDuration());
+
+		// reset forgets the duration, a rejected path leaves the player IDLE, release leaves it
+		// RELEASED with its size getters still answering
+		player.reset();
+		player.setDataSource("");
+		assertEquals(0, player.getCurrentState());
+		player.setDataSource("http://m3u8.example/other");
+		assertEquals(0, player.getDuration());
+		player.release();
+		assertEquals(9, player.getCurrentState());
+		assertEquals(0, player.getVideoWidth() + player.getVideoHeight());
 	}
 
 	@Test

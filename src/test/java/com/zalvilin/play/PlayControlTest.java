@@ -1,11 +1,16 @@
 package com.zalvilin.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalvilin.TestHost;
 import com.zalvilin.util.SystemTime;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +54,26 @@ public class PlayControlTest {
 
 		control.stop();
 		assertEquals(0, control.getLivePosition());
+	}
+
+	@Test
+	public void releaseWaitsForAPlayUrlUnderWay() throws Exception {
+		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		IMediaPlayer media = (IMediaPlayer) Proxy.newProxyInstance(IMediaPlayer.class.getClassLoader(),
+				new Class<?>[] { IMediaPlayer.class }, (proxy, method, args) -> {
+					calls.add(method.getName());
+					if (method.getName().equals("reset")) {
+						Thread.sleep(300);
+					}
+					return method.getReturnType() == boolean.class ? false
+							: method.getReturnType() == int.class ? 0 : null;
+				});
+		PlayControl control = PlayControl.getInstance();
+		control.setIMediaPlayer(media);
+		control.playUrl("http://localhost:9089/sdk/1.m3u8");
+		TestHost.waitFor(() -> calls.contains("reset"));
+		control.release();
+		assertTrue(calls.toString(), calls.contains("prepareAsync"));
+		assertEquals("release", calls.get(calls.size() - 1));
 	}
 }

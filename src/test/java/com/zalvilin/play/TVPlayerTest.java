@@ -2,6 +2,7 @@ package com.zalvilin.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,22 @@ public class TVPlayerTest {
 		// a slider value out of MAX_SEEKBAR_LENGTH
 		PlayControl.getInstance().seekTo(250);
 		assertEquals(15000, PlayControl.getInstance().getCurrentPosition());
+	}
+
+	@Test
+	public void aPlaybackAnswerArrivingAfterANewerPlayIsDropped() throws Exception {
+		long begin = now() / 10 * 10 - 3600;
+		shadowOf(Looper.getMainLooper()).idle();
+		player.play("101", new Date(begin * 1000), new Date((begin + 60) * 1000));
+		// the first answer waits on the main looper while the second play is asked for
+		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		player.play("101", new Date((begin - 600) * 1000), new Date((begin - 540) * 1000));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertNull(M3u8Manager.getInstance().m3u8Content);
+		TestHost.waitFor(() -> player.getDuration() == 60);
+		assertEquals(begin - 600, segments(served()).get(0).longValue());
 	}
 
 	@Test

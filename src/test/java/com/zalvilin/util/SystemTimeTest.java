@@ -31,5 +31,8 @@ public class SystemTimeTest {
 		long before = SystemTime.currentTimeMillis();
 		ShadowSystemClock.advanceBy(Duration.ofHours(1));
 		assertEquals(before + 3600 * 1000, SystemTime.currentTimeMillis());
+		// and through the device's deep sleep
+		ShadowSystemClock.simulateDeepSleep(Duration.ofHours(1));
+		assertEquals(before + 2 * 3600 * 1000, SystemTime.currentTimeMillis());
 	}
 }

@@ -19,7 +19,7 @@ import java.util.Scanner;
  *  File Description: 下载任务类
  */
 public class M3u8DownTask extends HttpTask {
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	public void cancel(){
 		cancelled = true;
 	}
@@ -42,21 +42,21 @@ public class M3u8DownTask extends HttpTask {
 				// A given address is used as an HTTP proxy on port 80.
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(addr, 80));
 			}
-			if(proxy != null){
-				connection = (HttpURLConnection) u.openConnection(proxy);
-			}else{
-				connection = (HttpURLConnection) u.openConnection();
-			}
-			connection.setDoInput(true);
-			if(post != null && post.length > 0){
-				connection.setDoOutput(true);
-			}
-			connection.setConnectTimeout(10 * 1000);
-			connection.setReadTimeout(10 * 1000);
-			connection.setRequestMethod(mHttpRequestMethod);
-			// A status other than 200, 300 or 403 gives no result from a pass. After two passes
-			// the method returns null.
+			// A status other than 200, 300 or 403 gives no result from a pass, and the next pass
+			// asks again on a new connection. After two passes the method returns null.
 			for (int i = 0; i < 2; i++) {
+				if(proxy != null){
+					connection = (HttpURLConnection) u.openConnection(proxy);
+				}else{
+					connection = (HttpURLConnection) u.openConnection();
+				}
+				connection.setDoInput(true);
+				if(post != null && post.length > 0){
+					connection.setDoOutput(true);
+				}
+				connection.setConnectTimeout(10 * 1000);
+				connection.setReadTimeout(10 * 1000);
+				connection.setRequestMethod(mHttpRequestMethod);
 				connection.connect();
 				if(post != null && post.length > 0){
 					output = connection.getOutputStream();

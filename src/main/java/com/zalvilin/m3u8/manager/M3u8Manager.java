@@ -241,15 +241,16 @@ public class M3u8Manager {
 			playControl.playUrl(url);
 		} else {
 			// Each request gets its own local playlist path, for example the second becomes
-			// /sdk/2.m3u8.
+			// /sdk/2.m3u8, and as in seekTo, callbacks of an earlier request are ignored.
 			playCount++;
+			final int requestCount = playCount;
 			Log.d("m3u8", " playback  isUseProxy,mCount:" + playCount);
 			M3u8Provider.getInstance().downM3u82(url, true, new DataListener() {
 
 				@Override
 				public void onNoData(int state) {
 					Log.d("m3u8", " playback  onNoData,state " + state);
-					if (isSwitching || released) {
+					if (playCount != requestCount || isSwitching || released) {
 						return;
 					}
 					if (listener != null) {
@@ -259,7 +260,7 @@ public class M3u8Manager {
 
 				@Override
 				public void onDataReady(Object object) {
-					if (isSwitching || released) {
+					if (playCount != requestCount || isSwitching || released) {
 						return;
 					}
 

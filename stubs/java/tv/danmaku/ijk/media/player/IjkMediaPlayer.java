@@ -1,9 +1,10 @@
 /*
  * Stand-in for the ijkplayer library's IjkMediaPlayer, whose native decoder cannot run here.
- * A plain player that decodes nothing: prepareAsync reads the data source over HTTP and, on a
- * 200, takes the duration as the sum of the playlist's #EXTINF lengths; start, pause and stop
- * keep a playing flag; seekTo keeps the position. Callbacks come on the main looper; with no
- * decoding there are no buffering, completion, info or video-size events.
+ * A plain player that decodes nothing: setDataSource rejects an empty path, prepareAsync reads
+ * the data source over HTTP and, on a 200, takes the duration as the sum of the playlist's
+ * #EXTINF lengths; start, pause and stop keep a playing flag; seekTo keeps the position.
+ * Callbacks come on the main looper; with no decoding there are no buffering, completion, info
+ * or video-size events.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -43,6 +44,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	}
 
 	public void setDataSource(String path) throws IOException {
+		if (path == null || path.isEmpty()) {
+			throw new IllegalArgumentException("no path to open");
+		}
 		dataSource = path;
 	}
 

@@ -3,6 +3,7 @@ package com.zalvilin.play;
 import com.zalvilin.util.DateFormat;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * * 节目单条目信息
@@ -106,11 +107,11 @@ public class MediaInfo implements Serializable {
 			return false;
 		}
 		MediaInfo info = (MediaInfo) o;
-		return begintime == null ? info.getBegintime() == null : begintime.equals(info.getBegintime());
+		return Objects.equals(begintime, info.getBegintime());
 	}
 	@Override
 	public int hashCode() {
-		return begintime == null ? 0 : begintime.hashCode();
+		return Objects.hashCode(begintime);
 	}
 	public int getProgramId() {
 		return programId;

@@ -108,7 +108,7 @@ public class PlayControl implements IPlayControler {
 		if (mIMediaPlayer != null &&progress>=0&&progress<mIMediaPlayer.getDuration()) {
 			// progress is a slider value out of MAX_SEEKBAR_LENGTH. For example, 250 with a
 			// duration of 3,600,000 ms gives 0.25 × 3,600,000 = 900,000 ms.
-			int progress2 = (int) (((progress / 1000f)) * (mIMediaPlayer
+			int progress2 = (int) (((progress / (float) MAX_SEEKBAR_LENGTH)) * (mIMediaPlayer
 					.getDuration()));
 			mIMediaPlayer.seekTo(progress2);
 		}

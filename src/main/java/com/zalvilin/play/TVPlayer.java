@@ -3,8 +3,10 @@ package com.zalvilin.play;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
+import com.zalvilin.constant.Constant;
 import com.zalvilin.m3u8.manager.M3u8Manager;
 import com.zalvilin.service.WebService;
 import com.zalvilin.util.DateFormat;
@@ -54,7 +56,7 @@ public class TVPlayer implements ITVPlayer {
 			if (miOnErrorListener != null) {
 				miOnErrorListener.onError(framework_err, impl_err);
 			}
-			mTVState = 4;
+			mTVState = TVSTATE_ERROR;
 			// The error is reported as handled after the listener sees it.
 			return true;
 		}
@@ -67,14 +69,14 @@ public class TVPlayer implements ITVPlayer {
 				miOnInfoListener.onInfo(what, extra);
 			}
 			switch (what) {
-			case 701:
-				mTVState = 2;
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+				mTVState = TVSTATE_PAUSED;
 				break;
-			case 702:
-				mTVState = 1;
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+				mTVState = TVSTATE_PLAYING;
 				break;
 			default:
-				mTVState = 4;
+				mTVState = TVSTATE_ERROR;
 				break;
 			}
 
@@ -90,7 +92,7 @@ public class TVPlayer implements ITVPlayer {
 			mp.start();
 			if (miOnPreparedListener != null) {
 				miOnPreparedListener.onPrepared();
-				mTVState = 5;
+				mTVState = TVSTATE_PREPARED;
 			}
 		}
 	};
@@ -101,7 +103,7 @@ public class TVPlayer implements ITVPlayer {
 			if (miOnCompletionListener != null) {
 				miOnCompletionListener.onCompletion();
 			}
-			mTVState = 3;
+			mTVState = TVSTATE_PLAY_COMPLETE;
 		}
 	};
 	private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new IMediaPlayer.OnVideoSizeChangedListener() {
@@ -111,7 +113,7 @@ public class TVPlayer implements ITVPlayer {
 			if (miOnVideoSizeChangedListener != null) {
 				miOnVideoSizeChangedListener.onVideoSizeChanged(width, height);
 			}
-			mTVState = 1;
+			mTVState = TVSTATE_PLAYING;
 		}
 	};
 	private IMediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener = new IMediaPlayer.OnSeekCompleteListener() {
@@ -121,7 +123,7 @@ public class TVPlayer implements ITVPlayer {
 			if (miOnSeekCompleteListener != null) {
 				miOnSeekCompleteListener.onSeekComplete();
 			}
-			mTVState = 1;
+			mTVState = TVSTATE_PLAYING;
 
 		}
 	};
@@ -220,7 +222,7 @@ public class TVPlayer implements ITVPlayer {
 		String media_id = tvId;
 		// A null or empty id falls back to a fixed default id, which the play methods then use.
 		if (media_id == null || media_id.equals("")) {
-			media_id = "101373";
+			media_id = Constant.DEFAULT_TVID;
 		}
 		mMediaInfo.setTvId(media_id);
 		mMediaInfo.setBegintime(DateFormat.dateToString(startTime,
@@ -228,14 +230,14 @@ public class TVPlayer implements ITVPlayer {
 		mMediaInfo.setEndtime(DateFormat.dateToString(endTime,
 				"yyyy-MM-dd HH:mm:ss"));
 		setMediaInfo(mMediaInfo);
-		mTVState = 1;
+		mTVState = TVSTATE_PLAYING;
 	}
 
 	@Override
 	public void stop() {
 		mPlayControl.stop();
 		mM3u8Manager.pause();
-		mTVState = 0;
+		mTVState = TVSTATE_STOPED;
 
 	}
 
@@ -245,7 +247,7 @@ public class TVPlayer implements ITVPlayer {
 			mPlayControl.pause();
 			mM3u8Manager.pause();
 			isPaused = true;
-			mTVState = 2;
+			mTVState = TVSTATE_PAUSED;
 		}
 	}
 
@@ -257,7 +259,7 @@ public class TVPlayer implements ITVPlayer {
 			mPlayControl.start();
 			mM3u8Manager.start();
 			isPaused = false;
-			mTVState = 1;
+			mTVState = TVSTATE_PLAYING;
 		}
 
 	}
@@ -269,7 +271,7 @@ public class TVPlayer implements ITVPlayer {
 			if (media_id != null && !media_id.equals("")) {
 				mM3u8Manager.seekTo(media_id, DateFormat.dateToLong(position)
 						/ 1000, 0, null, mCurrentRate);
-				mTVState = 1;
+				mTVState = TVSTATE_PLAYING;
 			}
 		} else {
 			// For recorded playback, the target becomes a second offset from the stored begin
@@ -283,7 +285,7 @@ public class TVPlayer implements ITVPlayer {
 			if (mMediaPlayer != null && duration_pos > duration_begin) {
 				mM3u8Manager.setBegintimeSeconds(duration_pos);
 				mPlayControl.seekToPosition(position2);
-				mTVState = 1;
+				mTVState = TVSTATE_PLAYING;
 			}
 		}
 	}
@@ -372,10 +374,10 @@ public class TVPlayer implements ITVPlayer {
 				// Codes 701 and 702 drive PlayControl's buffering accounting before the caller's
 				// listener sees the event. The caller's return value is passed back unchanged.
 				switch (what) {
-				case 701:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					mPlayControl.buffStart();
 					break;
-				case 702:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 					mPlayControl.buffEnd();
 				default:
 					break;

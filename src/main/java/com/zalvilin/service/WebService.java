@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.zalvilin.DataListener;
+import com.zalvilin.constant.Constant;
 import com.zalvilin.httpserver.HttpAppHandler;
 import com.zalvilin.httpserver.HttpFileHandler;
 import com.zalvilin.httpserver.WebServer;
@@ -54,8 +55,8 @@ public class WebService extends Service {
 		Log.d("Web","onCreate().......");
 		handlers = new HashMap<String, HttpRequestHandler>();
 		handlers.put("*", new HttpAppHandler(""));
-		handlers.put("/data*", new HttpFileHandler("/sdk"));
-		server = new WebServer(9089,"/sdk", handlers);
+		handlers.put("/data*", new HttpFileHandler(Constant.WEBROOT));
+		server = new WebServer(Constant.PORT, Constant.WEBROOT, handlers);
 		if (!server.isAlive()) {
 			Log.d("Web","webServer isAlive.......");
 			// A thread's daemon flag must be set before start().

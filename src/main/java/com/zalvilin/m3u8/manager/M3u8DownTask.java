@@ -65,7 +65,7 @@ public class M3u8DownTask extends HttpTask {
 				}
 				// 300 and 403 are reported as state 6 only when a listener is set. Without a
 				// listener they fall through.
-				if((connection.getResponseCode() == HttpURLConnection.HTTP_MULT_CHOICE ||connection.getResponseCode() == 403) && mHttpHandlerStateListener != null){
+				if((connection.getResponseCode() == HttpURLConnection.HTTP_MULT_CHOICE ||connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) && mHttpHandlerStateListener != null){
 					mHttpHandlerStateListener.setHttpResponseState(M3u8DownTask.this, 6);
 					return null;
 				}

@@ -279,7 +279,7 @@ public class M3u8Manager {
 						mediaSequence = (int) tsList.getFirst().beginTime;
 
 						if (listener != null) {
-							listener.onDataReady("http://localhost:9089/sdk/"
+							listener.onDataReady(Constant.WEBURL
 									+ playCount + ".m3u8");
 						}
 
@@ -306,7 +306,7 @@ public class M3u8Manager {
 							Log.d("m3u8", "content error");
 							e.printStackTrace();
 						}
-						playControl.playUrl("http://localhost:9089/sdk/"
+						playControl.playUrl(Constant.WEBURL
 								+ playCount + ".m3u8");
 
 					} else if (listener != null) {
@@ -446,12 +446,12 @@ public class M3u8Manager {
 				mediaSequence = (int) tsList.getFirst().beginTime;
 
 				if (listener != null) {
-					listener.onDataReady("http://localhost:9089/sdk/"
+					listener.onDataReady(Constant.WEBURL
 							+ playCount + ".m3u8");
 				}
 
 				recombineSegments();
-				playControl.playUrl("http://localhost:9089/sdk/" + playCount
+				playControl.playUrl(Constant.WEBURL + playCount
 						+ ".m3u8");
 				updateM3u8(true);
 			}

@@ -65,7 +65,7 @@ public class HttpTask implements ITask {
 			connection.setReadTimeout(10 * 1000);
 			connection.setRequestMethod(mHttpRequestMethod);
 			int code = connection.getResponseCode();
-			if (code == HttpURLConnection.HTTP_MULT_CHOICE || code == 403) {
+			if (code == HttpURLConnection.HTTP_MULT_CHOICE || code == HttpURLConnection.HTTP_FORBIDDEN) {
 				setState(6);
 				return null;
 			}

@@ -69,7 +69,7 @@ public class PlayControl implements IPlayControler {
 	@Override
 	public int getDuration() {
 		if (mIMediaPlayer != null) {
-			return (int) (mIMediaPlayer.getDuration());
+			return mIMediaPlayer.getDuration();
 		}
 		return 0;
 	}
@@ -98,7 +98,7 @@ public class PlayControl implements IPlayControler {
 	@Override
 	public int getCurrentPosition() {
 		if (mIMediaPlayer != null) {
-			return (int) (mIMediaPlayer.getCurrentPosition());
+			return mIMediaPlayer.getCurrentPosition();
 		}
 		return 0;
 	}
@@ -108,9 +108,8 @@ public class PlayControl implements IPlayControler {
 		if (mIMediaPlayer != null &&progress>=0&&progress<mIMediaPlayer.getDuration()) {
 			// progress is a slider value out of MAX_SEEKBAR_LENGTH. For example, 250 with a
 			// duration of 3,600,000 ms gives 0.25 × 3,600,000 = 900,000 ms.
-			int progress2 = (int) (((progress / (float) MAX_SEEKBAR_LENGTH)) * (mIMediaPlayer
+			mIMediaPlayer.seekTo((int) ((float) progress / MAX_SEEKBAR_LENGTH * mIMediaPlayer
 					.getDuration()));
-			mIMediaPlayer.seekTo(progress2);
 		}
 	}
 	

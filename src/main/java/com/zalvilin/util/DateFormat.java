@@ -173,8 +173,7 @@ public class DateFormat {
 			return null;
 
 		// Input must be in format_1; if it does not parse, the result is null.
-		String two = DateFormat.format_1;
-		Date date = DateFormat.stringToDate(one, two);
+		Date date = DateFormat.stringToDate(one, DateFormat.format_1);
 		return DateFormat.dateToString(date, formatStr);
 
 	}
@@ -266,8 +265,7 @@ public class DateFormat {
 
 		// Input must start with yyyy-MM-dd; "EEEE" gives the full weekday name in the default
 		// locale.
-		String two = DateFormat.format_6;
-		Date date = stringToDate(one, two);
+		Date date = stringToDate(one, DateFormat.format_6);
 		if (date == null)
 			return null;
 		Calendar cal = Calendar.getInstance();
@@ -292,8 +290,7 @@ public class DateFormat {
 		cal.setTime(date);
 
 		// Calendar counts SUNDAY as 1 through SATURDAY as 7, matching the labels below.
-		int day = cal.get(Calendar.DAY_OF_WEEK);
-		return day;
+		return cal.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -428,8 +425,7 @@ public class DateFormat {
 		} else {
 			Calendar cal = Calendar.getInstance();
 
-			long now_time = SystemTime.currentTimeMillis();
-			cal.setTimeInMillis(now_time);
+			cal.setTimeInMillis(SystemTime.currentTimeMillis());
 			if (weekroot.equals("1")) {
 				cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			} else if (weekroot.equals("2")) {
@@ -461,8 +457,7 @@ public class DateFormat {
 			return null;
 		} else {
 			Calendar cal = Calendar.getInstance();
-			long now_time = SystemTime.currentTimeMillis();
-			cal.setTimeInMillis(now_time);
+			cal.setTimeInMillis(SystemTime.currentTimeMillis());
 			// Minus 6 because today counts as one of the seven; on the 10th this returns the 4th.
 			cal.add(cal.DATE, -6);
 			return dateToString(cal.getTime(), format);
@@ -478,8 +473,7 @@ public class DateFormat {
 			return null;
 		} else {
 			Calendar cal = Calendar.getInstance();
-			long now_time = SystemTime.currentTimeMillis();
-			cal.setTimeInMillis(now_time);
+			cal.setTimeInMillis(SystemTime.currentTimeMillis());
 			// Calendar.add carries across month and year ends, e.g. -1 on March 1 gives the last
 			// day of February.
 			cal.add(cal.DATE, day);
@@ -492,8 +486,7 @@ public class DateFormat {
 	 */
 	public static Long getTomorrowBegin() {
 		Calendar cal = Calendar.getInstance();
-		long now_time = SystemTime.currentTimeMillis();
-		cal.setTimeInMillis(now_time);
+		cal.setTimeInMillis(SystemTime.currentTimeMillis());
 		cal.add(cal.DATE, 1);
 		cal.set(cal.HOUR_OF_DAY, 0);
 		cal.set(cal.SECOND, 0);

@@ -66,7 +66,7 @@ public class M3u8DownTask extends HttpTask {
 				// 300 and 403 are reported as state 6 only when a listener is set. Without a
 				// listener they fall through.
 				if((connection.getResponseCode() == HttpURLConnection.HTTP_MULT_CHOICE ||connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) && mHttpHandlerStateListener != null){
-					mHttpHandlerStateListener.setHttpResponseState(M3u8DownTask.this, 6);
+					mHttpHandlerStateListener.setHttpResponseState(this, 6);
 					return null;
 				}
 				if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -135,15 +135,15 @@ public class M3u8DownTask extends HttpTask {
 			}
 		} catch (SocketTimeoutException e) {
 			if (mHttpHandlerStateListener != null)
-				mHttpHandlerStateListener.setHttpResponseState(M3u8DownTask.this, 1);
+				mHttpHandlerStateListener.setHttpResponseState(this, 1);
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			if (mHttpHandlerStateListener != null)
-				mHttpHandlerStateListener.setHttpResponseState(M3u8DownTask.this, 2);
+				mHttpHandlerStateListener.setHttpResponseState(this, 2);
 			e.printStackTrace();
 		} catch (IOException e) {
 			if (mHttpHandlerStateListener != null)
-				mHttpHandlerStateListener.setHttpResponseState(M3u8DownTask.this, 3);
+				mHttpHandlerStateListener.setHttpResponseState(this, 3);
 			e.printStackTrace();
 		} finally {
 			if (input != null) {

@@ -219,13 +219,12 @@ public class M3u8Manager {
 		this.beginTimeSeconds = begintimeSeconds;
 		this.channelId = tvid;
 		String duration = String.valueOf(endtimeSeconds - begintimeSeconds);
-		String mUrl = UrlFactory.getM3u8(beginTimeSeconds + "", duration, "11",
+		String url = UrlFactory.getM3u8(beginTimeSeconds + "", duration, "11",
 				tvid);
 		if (rate != null && !rate.equals("")) {
-			mUrl = mUrl + "&rate=" + rate;
+			url = url + "&rate=" + rate;
 		}
-		Log.d("m3u8", "playback url:" + mUrl);
-		final String url = mUrl;
+		Log.d("m3u8", "playback url:" + url);
 		// Cancels ticks left over from the previous stream, then clears the flag so callbacks for
 		// this stream are accepted.
 		release();
@@ -271,7 +270,6 @@ public class M3u8Manager {
 
 					if (result.size() > 0) {
 
-						TsBean tsBean = result.get(0);
 						tsList.addAll(result);
 						int size = tsList.size();
 						Log.d("m3u8", " playback size: " + size);
@@ -542,7 +540,6 @@ public class M3u8Manager {
 		if (live && first && segmentCount == 3) {
 			handler.sendEmptyMessageDelayed(1, duration * 1000 - 1000);
 		} else {
-			int checkTime = 10000;
 			if (duration == 0) {
 				duration = 10;
 			} else if (duration > 10) {

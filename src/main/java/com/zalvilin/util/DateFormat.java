@@ -459,7 +459,7 @@ public class DateFormat {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(SystemTime.currentTimeMillis());
 			// Minus 6 because today counts as one of the seven; on the 10th this returns the 4th.
-			cal.add(cal.DATE, -6);
+			cal.add(Calendar.DATE, -6);
 			return dateToString(cal.getTime(), format);
 		}
 	}
@@ -476,7 +476,7 @@ public class DateFormat {
 			cal.setTimeInMillis(SystemTime.currentTimeMillis());
 			// Calendar.add carries across month and year ends, e.g. -1 on March 1 gives the last
 			// day of February.
-			cal.add(cal.DATE, day);
+			cal.add(Calendar.DATE, day);
 			return dateToString(cal.getTime(), format);
 		}
 	}
@@ -487,11 +487,11 @@ public class DateFormat {
 	public static Long getTomorrowBegin() {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(SystemTime.currentTimeMillis());
-		cal.add(cal.DATE, 1);
-		cal.set(cal.HOUR_OF_DAY, 0);
-		cal.set(cal.SECOND, 0);
-		cal.set(cal.MINUTE, 0);
-		cal.set(cal.MILLISECOND, 0);
+		cal.add(Calendar.DATE, 1);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
 	}
 }

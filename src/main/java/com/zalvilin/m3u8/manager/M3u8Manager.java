@@ -361,7 +361,7 @@ public class M3u8Manager {
 		String sid = DataProvider.getInstance().getSid();
 		String isLogin = PropertiesHelper.getDomainValue(PropertiesHelper.LOGIN, "off");
 		// sid is appended only when it is non-empty and the login property is "on".
-		if (sid != null && !sid.equals("") && isLogin != null & isLogin.equals("on")) {
+		if (sid != null && !sid.equals("") && isLogin != null && isLogin.equals("on")) {
 			url = url + "&sid=" + sid;
 		}
 

@@ -8,17 +8,17 @@ import com.zalvilin.util.PropertiesHelper;
 
 public class DataProvider {
 
-	private static DataProvider _this;
+	private static DataProvider instance;
 
 	public static DataProvider getInstance() {
-		if (_this == null) {
+		if (instance == null) {
 			synchronized (DataProvider.class) {
-				if (_this == null) {
-					_this = new DataProvider();
+				if (instance == null) {
+					instance = new DataProvider();
 				}
 			}
 		}
-		return _this;
+		return instance;
 	}
 
 	public void getData(String url, DataListener listener) {
@@ -64,14 +64,14 @@ public class DataProvider {
 				@Override
 				public void onDataReady(Object data) {
 					Log.d("DataProvider", "------result received");
-					String category = (String) data;
+					String response = (String) data;
 					// 冒号后的第一位为认证结果，"0" 表示成功，sid 在 "=" 之后
-					String num = category.substring(
-							category.indexOf(":") + 1,
-							category.indexOf(":") + 2);
+					String num = response.substring(
+							response.indexOf(":") + 1,
+							response.indexOf(":") + 2);
 					if (num != null && num.equals("0")) {
-						sid = category.substring(category.indexOf("=") + 1,
-								category.length() - 1);
+						sid = response.substring(response.indexOf("=") + 1,
+								response.length() - 1);
 						setSid(sid);
 					} else {
 						clearSession(listener);

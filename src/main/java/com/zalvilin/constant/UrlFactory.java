@@ -109,19 +109,19 @@ public class UrlFactory {
 		System.out.println("<<<<<<<<<" + HTTP_HEAD + "; USER_HEAD = "
 				+ USER_HEAD + "; UPDATE_HEAD = " + UPDATE_HEAD);
 
-		String mPauseValue = PropertiesHelper.getDomainValue(
+		String pauseValue = PropertiesHelper.getDomainValue(
 				PropertiesHelper.PAUSE_SUPPORT, "yes");
-		if (mPauseValue.equals("yes")) {
+		if (pauseValue.equals("yes")) {
 			isSupportPause = true;
 		} else {
 			isSupportPause = false;
 		}
 
-		String mDiff = PropertiesHelper.getDomainValue(
+		String liveDiff = PropertiesHelper.getDomainValue(
 				PropertiesHelper.LIVE_DIFF,
 				Constant.NATIVE_PLAY_TIME_DIFF + "").trim();
 
-		Constant.NATIVE_PLAY_TIME_DIFF = Integer.parseInt(mDiff);
+		Constant.NATIVE_PLAY_TIME_DIFF = Integer.parseInt(liveDiff);
 		VERSION_TYPE_VALUE = PropertiesHelper.getDomainValue(
 				PropertiesHelper.VERSION_TYPE_KEY,
 				Constant.VersionType.JoySee);

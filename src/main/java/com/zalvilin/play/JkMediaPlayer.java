@@ -42,7 +42,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 
     private tv.danmaku.ijk.media.player.IMediaPlayer.OnCompletionListener mOnCompletionListener = null;
 
-    private tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener mOnFlagErrorListener = null;
+    private tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener mOnErrorListener = null;
 
     private tv.danmaku.ijk.media.player.IMediaPlayer.OnInfoListener mOnInfoListener = null;
 
@@ -330,7 +330,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 	@Override
 	//设置错误监听器
 	public void setOnErrorListener(final OnErrorListener tempListener) {
-		mOnFlagErrorListener = 
+		mOnErrorListener = 
 			new tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener() {
 			public boolean onError(tv.danmaku.ijk.media.player.IMediaPlayer mp,
 					int what, int Extra) {
@@ -341,7 +341,7 @@ public class JkMediaPlayer implements IMediaPlayer {
 				return tempListener.onError(JkMediaPlayer.this, what, Extra);
 			}
 		};
-		mMediaPlayer.setOnErrorListener(mOnFlagErrorListener);
+		mMediaPlayer.setOnErrorListener(mOnErrorListener);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MediaInfo implements Serializable {
 	private String imgUrl;
 	private String duration;
 	private String lastPlayPosition;//上一次观看到的位置处
-	private static final String versonParams = "";
+	private static final String versionParams = "";
 	
 	public String getBegintime() {
 		return begintime;
@@ -65,9 +65,9 @@ public class MediaInfo implements Serializable {
 		this.lastPlayPosition = lastPlayPosition;
 	}
 	public String getPlay_url() {
-		// Appends versonParams to the stored URL; string concatenation turns a null play_url into
+		// Appends versionParams to the stored URL; string concatenation turns a null play_url into
 		// the text "null".
-		return play_url + versonParams;
+		return play_url + versionParams;
 	}
 	public void setPlay_url(String play_url) {
 		this.play_url = play_url;

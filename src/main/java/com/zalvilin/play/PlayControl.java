@@ -23,7 +23,7 @@ public class PlayControl implements IPlayControler {
 	private long buffTime;
 	private long position;
 	private boolean isPausing;
-	private boolean isbuffing;
+	private boolean isBuffering;
 	private PlayControl() {
 	}
 
@@ -260,7 +260,7 @@ public class PlayControl implements IPlayControler {
 	 */
 	public long getLivePosition() {
 		if (startTime!=0) {
-			if(!isbuffing){
+			if(!isBuffering){
 				position=SystemTime.currentTimeMillis()-buffTime-startTime;
 			} 
 			return position;
@@ -273,28 +273,28 @@ public class PlayControl implements IPlayControler {
 		startTime=SystemTime.currentTimeMillis();
 		buffTime=0;
 		isPausing=false;
-		isbuffing=false;
+		isBuffering=false;
 	}
 	
 	public void buffStart(){
 		// Repeated calls while already buffering keep the first buffStartTime.
-		if (isbuffing) {
+		if (isBuffering) {
 			return;
 		}
 		buffStartTime=SystemTime.currentTimeMillis();
 		position=SystemTime.currentTimeMillis()-buffTime-startTime;
-		isbuffing=true;
+		isBuffering=true;
 	}
 	
 	public void buffEnd(){
 		// While paused nothing is added, so the paused interval keeps counting until start()
 		// clears isPausing.
-		if (!isbuffing||isPausing) {
+		if (!isBuffering||isPausing) {
 			return;
 		}
 		buffTime=buffTime+SystemTime.currentTimeMillis()-buffStartTime;
 	
-		isbuffing=false;
+		isBuffering=false;
 	}
 
 	public long getStartTime() {

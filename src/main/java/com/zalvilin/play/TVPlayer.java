@@ -278,13 +278,13 @@ public class TVPlayer implements ITVPlayer {
 			// time. For example, a begin of 12:00:00 and a target of 12:05:30 give 330, and
 			// seekToPosition turns that into 330,000 ms. Targets at or before the begin time are
 			// ignored.
-			long duration_begin = DateFormat.stringToLong(
+			long begin_seconds = DateFormat.stringToLong(
 					mMediaInfo.getBegintime(), "yyyy-MM-dd HH:mm:ss") / 1000;
-			long duration_pos = DateFormat.dateToLong(position) / 1000;
-			int position2 = (int) (duration_pos - duration_begin);
-			if (mMediaPlayer != null && duration_pos > duration_begin) {
-				mM3u8Manager.setBegintimeSeconds(duration_pos);
-				mPlayControl.seekToPosition(position2);
+			long position_seconds = DateFormat.dateToLong(position) / 1000;
+			int offset_seconds = (int) (position_seconds - begin_seconds);
+			if (mMediaPlayer != null && position_seconds > begin_seconds) {
+				mM3u8Manager.setBegintimeSeconds(position_seconds);
+				mPlayControl.seekToPosition(offset_seconds);
 				mTVState = TVSTATE_PLAYING;
 			}
 		}
@@ -398,31 +398,31 @@ public class TVPlayer implements ITVPlayer {
 	public String qualityToString(PlayQuality quality) {
 		// Rate strings handed to M3u8Manager. ADAPTIVE and NORMAL both map to "400k", and NONE or
 		// anything unmatched maps to "".
-		String url = "";
+		String rate = "";
 
 		switch (quality) {
 		case NONE:
-			url = "";
+			rate = "";
 			break;
 		case ADAPTIVE:
-			url = "400k";
+			rate = "400k";
 			break;
 		case LOW:
-			url = "200k";
+			rate = "200k";
 			break;
 		case NORMAL:
-			url = "400k";
+			rate = "400k";
 			break;
 		case HIGH:
-			url = "800k";
+			rate = "800k";
 			break;
 		case SUPER:
-			url = "1000k";
+			rate = "1000k";
 			break;
 		default:
 			break;
 		}
-		return url;
+		return rate;
 	}
 
 	private String customQuality = "";

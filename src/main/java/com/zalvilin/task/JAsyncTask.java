@@ -26,7 +26,7 @@ public abstract class JAsyncTask<Params, Progress, Result> {
 	 * Created with no Looper argument, so it binds to the constructing thread's Looper and all
 	 * callbacks run there; constructing on a thread without a Looper throws.
 	 */
-	private MessageHandler sHandler = new MessageHandler();
+	private MessageHandler mHandler = new MessageHandler();
 
 	private final WorkerCallable<Params, Result> mWorker;
 	private final FutureTask<Result> mFuture;
@@ -82,7 +82,7 @@ public abstract class JAsyncTask<Params, Progress, Result> {
 				} catch (CancellationException e) {
 					// A cancelled task posts a cancel message instead of a result, so
 					// onPostExecute is not called for it.
-					sHandler.obtainMessage(MESSAGE_POST_CANCEL,
+					mHandler.obtainMessage(MESSAGE_POST_CANCEL,
 							new ResultMessage<Result>(JAsyncTask.this,
 									(Result[]) null)).sendToTarget();
 					return;
@@ -92,7 +92,7 @@ public abstract class JAsyncTask<Params, Progress, Result> {
 							t);
 				}
 
-				sHandler.obtainMessage(MESSAGE_POST_RESULT,
+				mHandler.obtainMessage(MESSAGE_POST_RESULT,
 						new ResultMessage<Result>(JAsyncTask.this, result))
 						.sendToTarget();
 			}
@@ -169,7 +169,7 @@ public abstract class JAsyncTask<Params, Progress, Result> {
 	}
 
 	protected final void publishProgress(Progress... values) {
-		sHandler.obtainMessage(MESSAGE_POST_PROGRESS,
+		mHandler.obtainMessage(MESSAGE_POST_PROGRESS,
 				new ResultMessage<Progress>(this, values)).sendToTarget();
 	}
 

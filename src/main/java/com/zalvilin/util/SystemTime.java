@@ -48,20 +48,20 @@ public class SystemTime {
             URL url = new URL(UrlFactory.TIME_SERVER);
             URLConnection uc = url.openConnection();
             uc.connect();
-            long ld = uc.getDate();
+            long serverTime = uc.getDate();
             // getDate returns 0 without a Date header, so that and earlier times leave the offset
             // unset.
-            if (ld < DateFormat.stringToLong("2014-04-01 00:00:00",
+            if (serverTime < DateFormat.stringToLong("2014-04-01 00:00:00",
                     "yyyy-MM-dd HH:mm:ss")) {
                 time_diff = -1;
             } else {
                 // Elapsed time since boot, deep sleep included, minus server time, so later reads
                 // add the time passed to the server time: 5000 with server 1,400,000,000,000
                 // gives -1,399,999,995,000, and 8000 then reads 1,400,000,003,000.
-                time_diff = SystemClock.elapsedRealtime() - ld;
+                time_diff = SystemClock.elapsedRealtime() - serverTime;
             }
-            Log.d("time", " uc.getDate() = " + ld + ",currentDate = "
-                    + DateFormat.longToString(ld, "yyyy-MM-dd HH:mm:ss"));
+            Log.d("time", " uc.getDate() = " + serverTime + ",currentDate = "
+                    + DateFormat.longToString(serverTime, "yyyy-MM-dd HH:mm:ss"));
             Log.d("time", " SystemClock.uptimeMillis() = "
                     + SystemClock.uptimeMillis());
         } catch (Exception e) {

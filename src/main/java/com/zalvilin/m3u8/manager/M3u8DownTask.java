@@ -94,7 +94,7 @@ public class M3u8DownTask extends HttpTask {
 						connection.disconnect();
 						connection = null;
 					}
-					ArrayList<TsBean> tss = new ArrayList<TsBean>();
+					ArrayList<TsBean> tsBeans = new ArrayList<TsBean>();
 					Scanner sin = new Scanner(dataout.toString());
 					while(!cancelled && sin.hasNextLine())
 					{
@@ -103,31 +103,31 @@ public class M3u8DownTask extends HttpTask {
 						{
 							try
 							{//http://203.0.113.5/live_10000_1526368666,ts,000.126
-							TsBean m = new TsBean();
+							TsBean tsBean = new TsBean();
 							String[] parts=line.split("_");
-							m.beginTime = Long.parseLong(parts[1]);
-							m.duration = (int) (Long.parseLong(parts[2].substring(0,10))-m.beginTime+1);
-							m.tsUrl=line;	
-							m.source="00";
+							tsBean.beginTime = Long.parseLong(parts[1]);
+							tsBean.duration = (int) (Long.parseLong(parts[2].substring(0,10))-tsBean.beginTime+1);
+							tsBean.tsUrl=line;	
+							tsBean.source="00";
 							// A fourth part whose first two chars are not numeric leaves source
 							// "00".
 							if(parts.length>=4){
 								String source=parts[3].substring(0,2);
 								try {
 									Integer.parseInt(source);
-									m.source=source;
+									tsBean.source=source;
 								} catch (Exception e) {
 								}
 							}
-								tss.add(m);
+								tsBeans.add(tsBean);
 							}catch (Exception e) {
 								e.printStackTrace();
 							}							
 						}												
 					}	
 					// Cancellation, or a body with no segment lines, yields null.
-					if (!cancelled && tss.size() >= 1) {		
-						return tss;
+					if (!cancelled && tsBeans.size() >= 1) {		
+						return tsBeans;
 					} else {
 						return null;
 					}

@@ -244,7 +244,7 @@ public class M3u8Manager {
 			playCount++;
 			final int requestCount = playCount;
 			Log.d("m3u8", " playback  isUseProxy,mCount:" + playCount);
-			M3u8Provider.getInstance().downM3u82(url, true, new DataListener() {
+			M3u8Provider.getInstance().downM3u8(url, true, new DataListener() {
 
 				@Override
 				public void onNoData(int state) {
@@ -377,7 +377,7 @@ public class M3u8Manager {
 		playCount++;
 		final int requestCount = playCount;
 		Log.d("m3u8", "url:" + url);
-		M3u8Provider.getInstance().downM3u82(url, true, new DataListener() {
+		M3u8Provider.getInstance().downM3u8(url, true, new DataListener() {
 
 			@Override
 			public void onNoData(int state) {
@@ -559,22 +559,22 @@ public class M3u8Manager {
 			if (requesting) {
 				return;
 			}
-			String mUrl = "";
+			String url = "";
 			if (live) {
-				mUrl = UrlFactory.getM3u8Live(channelId);
+				url = UrlFactory.getM3u8Live(channelId);
 			} else {
 				TsBean lastTS = tsList.getLast();
 				// Fetches the next 1800 s, starting where the last segment ends: beginTime 1000
 				// with duration 10 gives "1010".
 				nextBeginTime = (lastTS.beginTime + lastTS.duration) + "";
-				mUrl = UrlFactory.getM3u8(nextBeginTime, "1800", "11", channelId);
+				url = UrlFactory.getM3u8(nextBeginTime, "1800", "11", channelId);
 			}
 			if (rate != null && !rate.equals("")) {
-				mUrl = mUrl + "&rate=" + rate;
+				url = url + "&rate=" + rate;
 			}
-			Log.d("m3u8", "getNextM3u8 next mUrl = " + mUrl);
+			Log.d("m3u8", "getNextM3u8 next url = " + url);
 			final int requestCount = playCount;
-			M3u8Provider.getInstance().downM3u82(mUrl, false, new DataListener() {
+			M3u8Provider.getInstance().downM3u8(url, false, new DataListener() {
 
 				@Override
 				public void onNoData(int state) {

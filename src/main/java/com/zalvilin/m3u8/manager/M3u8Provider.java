@@ -72,7 +72,7 @@ public class M3u8Provider {
 	 */
 	private int responseState = 4;
 	
-	public void downM3u82(final String url, final boolean live,
+	public void downM3u8(final String url, final boolean live,
 			final DataListener listener) {
 		if (url == null) {
 			return;

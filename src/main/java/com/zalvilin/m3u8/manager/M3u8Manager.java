@@ -495,7 +495,7 @@ public class M3u8Manager {
 		// This needs at least three segments; with fewer, m3u8Content stays as it was. The
 		// playlist always exposes exactly the first three entries. In playback mode, if the third
 		// segment's source differs from the first, a switch is reported instead.
-		Log.d("m3u8", "----recombine----mLinkTss.size() = " + tsList.size()
+		Log.d("m3u8", "----recombine----tsList.size() = " + tsList.size()
 				+ "-- ");
 		if (tsList.size() < 3) {
 			return;
@@ -617,7 +617,7 @@ public class M3u8Manager {
 								mediaSequence++;
 							}
 							Log.d("m3u8",
-									"next mLinkTss size = " + tsList.size());
+									"next tsList size = " + tsList.size());
 							recombineSegments();
 						}
 					} else {
